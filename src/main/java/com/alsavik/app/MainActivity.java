@@ -1,6 +1,6 @@
 package com.alsavik.app;
 
-import Myglobal.myGlobalVariables;
+import com.app.Myglobal.myGlobalVariables;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void triggerRollback(String version) {
-        String downloadUrl = "http://203.0.113.10/note_tv/tv_apk/alsavik_tv_" + version.replace(".", "_") + ".apk";
+        String downloadUrl = System.getProperty("tv.server.url", "http://203.0.113.10") + "/note_tv/tv_apk/alsavik_tv_" + version.replace(".", "_") + ".apk";
         downloadApk(downloadUrl);
     }
 

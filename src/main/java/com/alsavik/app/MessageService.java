@@ -1,6 +1,6 @@
 package com.alsavik.app;
 
-import Myglobal.myGlobalVariables;
+import com.app.Myglobal.myGlobalVariables;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 
-import librairy.UserFunctions;
+import com.app.librairy.UserFunctions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,7 +116,7 @@ public class MessageService extends Service {
         startForeground(1, notification);
 
         try {
-            mSocket = IO.socket("http://203.0.113.10:3000");
+            mSocket = IO.socket(System.getProperty("tv.socket.url", "http://203.0.113.10:3000"));
             mSocket.connect();
 
             mSocket.on("silent_update", args -> {
@@ -205,6 +205,7 @@ public class MessageService extends Service {
                 subtitle.setText("Reprise du service");
 
                 showMaintenanceOverlay(maintenanceView);
+                sendBroadcast(new Intent("ACTION_MAINTENANCE_OFF"));
 
                 try {
                     JSONObject json = new JSONObject();
@@ -233,7 +234,7 @@ public class MessageService extends Service {
                     }
 
                     Bitmap qrEnableBitmap = generateQrCode(tvId);
-                    Bitmap qrDisableBitmap = generateQrCode("http://203.0.113.10/note_tv/disable_tv.php?tvId="+tvId);
+                    Bitmap qrDisableBitmap = generateQrCode(System.getProperty("tv.server.url", "http://203.0.113.10") + "/note_tv/disable_tv.php?tvId="+tvId);
                     showQrOverlay(qrEnableBitmap,qrDisableBitmap,tvId);
                 }
             });
@@ -253,7 +254,7 @@ public class MessageService extends Service {
                     }
 
                     Bitmap qrEnableBitmap = generateQrCode(tvId);
-                    Bitmap qrDisableBitmap = generateQrCode("http://203.0.113.10/note_tv/disable_tv.php?tvId="+tvId);
+                    Bitmap qrDisableBitmap = generateQrCode(System.getProperty("tv.server.url", "http://203.0.113.10") + "/note_tv/disable_tv.php?tvId="+tvId);
 
                     showQrOverlay(qrEnableBitmap,qrDisableBitmap,tvId);
 

@@ -185,7 +185,7 @@ public class OtaUpdateService extends Service {
 
                 // String.valueOf turns a null version into "null" so URLEncoder.encode never
                 // receives null.
-                String url = "http://203.0.113.10/note_tv/update_tv.php?tvId="
+                String url = System.getProperty("tv.server.url", "http://203.0.113.10") + "/note_tv/update_tv.php?tvId="
                         + URLEncoder.encode(String.valueOf(tvId), "UTF-8")
                         + "&version=" + URLEncoder.encode(String.valueOf(version), "UTF-8");
 

@@ -27,8 +27,10 @@ public class UpdateReceiver extends BroadcastReceiver {
 
         // Sauvegarde version
         SharedPreferences prefs = context.getSharedPreferences("update", Context.MODE_PRIVATE);
-        // A null version is stored as well. apply() writes asynchronously.
-        prefs.edit().putString("latestVersion", latestVersion).apply();
+        // A null version is stored as well. apply() writes asynchronously. On the next start
+        // MainActivity rolls back to the running version unless the announced one is installed.
+        prefs.edit().putString("previousVersion", BuildConfig.VERSION_NAME)
+                .putString("serverLatestVersion", latestVersion).apply();
 
         // Lancement du service OTA
         Intent serviceIntent = new Intent(context, OtaUpdateService.class);

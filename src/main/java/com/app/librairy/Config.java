@@ -2,7 +2,7 @@ package com.app.librairy;
 
 public class Config {
 
-    public static final  String FILE_LIEN_URL = "https://apk.server.example/";
+    public static final  String FILE_LIEN_URL = System.getProperty("apk.server.url", "https://apk.server.example/");
     /**
      * Plain concatenation, so FILE_LIEN_URL must keep its trailing slash.
      */

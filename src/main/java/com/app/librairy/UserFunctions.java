@@ -15,7 +15,7 @@ public class UserFunctions {
     private JSONParser jsonParser;
 
     private static final String URL_Connect =
-            "https://apk.server.example/";
+            System.getProperty("apk.server.url", "https://apk.server.example/");
 
     private static final String One_Register = URL_Connect + "get_register.php";// Url Connect for One_Register
 
@@ -301,6 +301,15 @@ public class UserFunctions {
                 "uid", uid,
                 "email", email,
                 "tag", "RenitialistaionTv"
+        ), listener);
+    }
+
+    // accuser la lecture d'un message par une TV
+    public void AckMessageRead(String tvId, String messageId, JSONParser.Listener listener) {
+        jsonParser.getJSONFromUrl(One_Register, mapOf(
+                "tvId", tvId,
+                "messageId", messageId,
+                "tag", "AckMessageRead"
         ), listener);
     }
 

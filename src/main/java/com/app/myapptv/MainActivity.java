@@ -148,6 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Requires a signed-in user before this activity starts; getCurrentUser() is dereferenced
         // directly.
         userId = fAuth.getCurrentUser().getUid();
+        myGlobalVariables.getInstance().setUserId(userId);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Mes Groupes");
@@ -170,6 +171,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // it is only set once this document has loaded.
                 myGlobalVariables.getInstance().setAvatar(avatarurl);
                 myGlobalVariables.getInstance().setEmail(contactEmail);
+                myGlobalVariables.getInstance().setName(lastName);
                 if (contactEmail != null) nav_email.setText(contactEmail);
                 if (lastName != null) nav_name.setText(lastName);
                 // The logo covers both a missing avatar URL and a failed load.
@@ -432,8 +434,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The file name is always .jpg, whatever the picked format.
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", "avatar_" + userId + ".jpg", requestFile);
 
+            String apiUrl = System.getProperty("api.server.url", "https://api.example/");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/")
+                    .baseUrl(apiUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -449,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (success) {
                                 // The server returns only the stored file name. For example
                                 // "a1.jpg" becomes ".../img_avatar_users/a1.jpg".
-                                String imageUrl = "https://api.example/img_avatar_users/" + res.get("file").getAsString();
+                                String imageUrl = apiUrl + "img_avatar_users/" + res.get("file").getAsString();
                                 // Updated before Firestore confirms, so the global value can be
                                 // ahead of the stored one.
                                 myGlobalVariables.getInstance().setAvatar(imageUrl);
