@@ -1,0 +1,157 @@
+package com.alsavik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.Myglobal.myGlobalVariables;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageServiceTest extends TvTestSupport {
+
+    private static String text(View overlay, int id) {
+        return ((TextView) overlay.findViewById(id)).getText().toString();
+    }
+
+    private static String qrCode(View overlay) throws Exception {
+        ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) overlay).getChildAt(0)).getChildAt(1);
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    private static String power(String owner) throws Exception {
+        JSONArray tv = post("tag", "MyloadTelevison", "uid", owner).getJSONArray("information");
+        return tv.getString(3).replaceAll(".*/", "");
+    }
+
+    @Test
+    public void aTvNobodyOwnsShowsItsIdAsAQrCodeAgainAfterAReset() throws Exception {
+        startTv();
+        waitUntil(() -> overlays().size() == 1);
+        assertEquals(tvId() + "|1.0", qrCode(overlays().get(0)));
+
+        post("tag", "TvRegistration", "uid", "u-tv-reset", "tvId", tvId(), "version", "1.0", "email", "reset@example.org");
+        post("tag", "RenitialistaionTv", "uid", "u-tv-reset", "email", "reset@example.org");
+        waitUntil(() -> overlays().size() == 2);
+        assertEquals(tvId() + "|1.0", qrCode(overlays().get(1)));
+    }
+
+    @Test
+    public void reportsPowerHeartbeatsScreenChangesAndShutdown() throws Exception {
+        ownedBy("u-tv-power");
+        startTv();
+        waitUntil(() -> ok(() -> power("u-tv-power").equals("on.png")));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertEquals("off", myGlobalVariables.getInstance().getPower());
+        waitUntil(() -> ok(() -> power("u-tv-power").equals("off.png")));
+        // The heartbeat, every 10 s, also hands the id on to the overlays' acks.
+        later(10_000);
+        waitUntil(() -> ok(() -> power("u-tv-power").equals("on.png")));
+        assertEquals(tvId(), myGlobalVariables.getInstance().getTvId());
+
+        service.withIntent(new Intent("TV_SHUTDOWN")).startCommand(0, 2);
+        waitUntil(() -> ok(() -> power("u-tv-power").equals("off.png")));
+    }
+
+    @Test
+    public void groupMessagesAreShownTenSecondsLaterRepeatedByImportanceAndAcked() throws Exception {
+        String owner = "u-tv-msg";
+        post("tag", "SendNewgroupe", "uid", owner, "groupe", "Famille TV");
+        String group = post("tag", "MyGroupe", "uid", owner).getJSONArray("information").getString(0);
+        for (String[] message : new String[][]{{"À table", "important"}, {"Bonne nuit", "info"}}) {
+            post("tag", "SendMessage", "uid", owner, "nom", "Maman", "groupId", group, "status", "maitre",
+                    "message", message[0], "selectedStatut", message[1], "groupName", "Famille TV");
+        }
+        ownedBy(owner);
+        JSONArray sent = post("tag", "ListeMessages", "uid", owner).getJSONArray("information");
+        assertEquals("1", sent.getString(5));
+
+        startTv();
+        Thread.sleep(1_000);
+        later(9_900);
+        assertTrue(overlays().isEmpty());
+        List<View> shown = overlaysSeen(30_000);
+        View first = shown.get(0);
+        assertEquals("Maman", text(first, R.id.overlayName));
+        assertEquals("Status: important", text(first, R.id.overlayStatus));
+        assertEquals("⭐", text(first, R.id.overlayIcon));
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+        assertEquals(LocalDateTime.parse(sent.getString(3), format).atZone(ZoneId.of("UTC"))
+                .withZoneSameInstant(ZoneId.of("Europe/Paris")).format(format), text(first, R.id.overlayDate));
+        List<String> contents = shown.stream().map(overlay -> text(overlay, R.id.overlayContent)).collect(Collectors.toList());
+        assertEquals(Arrays.asList("À table", "À table", "À table", "Bonne nuit"), contents);
+        waitUntil(() -> ok(() -> post("tag", "ListeMessages", "uid", owner).getJSONArray("information").getString(12).equals("0")));
+        assertEquals("0", post("tag", "ListeMessages", "uid", owner).getJSONArray("information").getString(5));
+    }
+
+    @Test
+    public void maintenanceCoversTheScreenUntilItEndsThenMessagesAreAskedAgain() throws Exception {
+        String owner = "u-tv-maint";
+        post("tag", "SendNewgroupe", "uid", owner, "groupe", "Atelier TV");
+        String group = post("tag", "MyGroupe", "uid", owner).getJSONArray("information").getString(0);
+        startTv();
+        waitUntil(() -> overlays().size() == 1);
+        // Owned, and written to, after it asked for its messages: only a new request brings it.
+        post("tag", "TvRegistration", "uid", owner, "tvId", tvId(), "version", "1.0", "email", "maint@example.org");
+        post("tag", "deleteTv", "uid", owner, "tvId", tvId());
+        post("tag", "SendMessage", "uid", owner, "nom", "Chef", "groupId", group, "status", "maitre",
+                "message", "Reprise à 14h", "selectedStatut", "info", "groupName", "Atelier TV");
+        post("tag", "TvReactivation", "uid", owner, "tvId", tvId());
+
+        command("maintenance");
+        waitUntil(() -> activity.get().findViewById(R.id.maintenanceTitle) != null && overlays().size() == 2);
+        assertEquals("Maintenance en cours", text(overlays().get(1), R.id.maintenanceTitle));
+        later(4_000);
+        assertEquals(1, overlays().size());
+
+        command("maintenance_off");
+        waitUntil(() -> activity.get().findViewById(R.id.maintenanceTitle) == null && overlays().size() == 2);
+        assertEquals("Maintenance terminée", text(overlays().get(1), R.id.maintenanceTitle));
+        Thread.sleep(1_000);
+        List<View> shown = overlaysSeen(12_000);
+        assertEquals("Reprise à 14h", text(shown.get(shown.size() - 1), R.id.overlayContent));
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean ok(Check check) {
+        try {
+            return check.holds();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
