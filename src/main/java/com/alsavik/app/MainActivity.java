@@ -88,6 +88,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Retour de l'écran d'autorisation de superposition
+        if (requestCode == 1234 && Settings.canDrawOverlays(this)) {
+            startMessageService();
+        }
+    }
+
     private void triggerRollback(String version) {
         String downloadUrl = System.getProperty("tv.server.url", "http://203.0.113.10") + "/note_tv/tv_apk/alsavik_tv_" + version.replace(".", "_") + ".apk";
         downloadApk(downloadUrl);

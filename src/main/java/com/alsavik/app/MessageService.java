@@ -719,8 +719,8 @@ public class MessageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mSocket != null) mSocket.disconnect();
         sendShutdown();
+        if (mSocket != null) mSocket.disconnect();
         handler.removeCallbacks(heartbeat);
         Log.d("SOCKET", "🛑 MessageService arrêté");
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -38,11 +40,17 @@ public class MainActivityTest extends TvTestSupport {
     }
 
     @Test
-    public void asksForTheOverlayPermissionBeforeStartingTheService() {
+    public void asksForTheOverlayPermissionThenStartsTheServiceOnceGranted() {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals(MessageService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

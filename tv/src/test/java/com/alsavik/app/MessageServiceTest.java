@@ -82,6 +82,11 @@ public class MessageServiceTest extends TvTestSupport {
 
         service.withIntent(new Intent("TV_SHUTDOWN")).startCommand(0, 2);
         waitUntil(() -> ok(() -> power("u-tv-power").equals("off.png")));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitUntil(() -> ok(() -> power("u-tv-power").equals("on.png")));
+        service.destroy();
+        service = null;
+        waitUntil(() -> ok(() -> power("u-tv-power").equals("off.png")));
     }
 
     @Test
