@@ -1,8 +1,5 @@
 package com.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -15,12 +12,11 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import launch.Stubs;
 
-import org.json.JSONObject;
+import support.StubTestSupport;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * The phone app against the stub server: each test signs in an account of firebase.json of its own,
  * and drives the main looper while the stub's answers arrive on OkHttp's threads.
  */
-public abstract class AppTestSupport {
+public abstract class AppTestSupport extends StubTestSupport {
 
     @Before
     public void startStubs() throws IOException {
@@ -44,27 +40,6 @@ public abstract class AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerViewGroups)).getAdapter() != null);
         return activity;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds, for 10 s at most. */
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     protected static void waitForToast(String prefix) throws InterruptedException {
@@ -86,10 +61,5 @@ public abstract class AppTestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** One action of get_register.php, posted straight to the stub. */
-    protected static JSONObject post(String... keysAndValues) throws Exception {
-        return new JSONObject(Stubs.post("get_register.php", keysAndValues));
     }
 }

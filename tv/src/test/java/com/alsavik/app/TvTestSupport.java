@@ -4,19 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import launch.Stubs;
+
+import support.StubTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
  * The TV app against the stub server: MainActivity, then the MessageService it starts, as the
  * system runs them, with the overlay permission granted as the user grants it on the TV.
  */
-public abstract class TvTestSupport {
+public abstract class TvTestSupport extends StubTestSupport {
 
     protected ActivityController<MainActivity> activity;
     protected ServiceController<MessageService> service;
@@ -71,27 +70,6 @@ public abstract class TvTestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("TV_PREFS", Context.MODE_PRIVATE).getString("tvId", null);
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds, for 10 s at most. */
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     private static List<View> windows() {
         List<View> windows = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
@@ -119,11 +97,6 @@ public abstract class TvTestSupport {
             }
         }
         return seen;
-    }
-
-    /** One action of get_register.php, posted straight to the stub. */
-    protected static JSONObject post(String... keysAndValues) throws Exception {
-        return new JSONObject(Stubs.post("get_register.php", keysAndValues));
     }
 
     /** The operator's command to this TV, once the stub knows it is connected. */
