@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
  * every address setting pointed at it, the activity the manifest launches, and each service the app
  * starts. Prints the app's log, writes a PNG of every window on screen (the activity, dialogs,
  * overlays) under target/, and ends after start.seconds (20 unless set).
- * Run: mvn -B -q test -pl phone -am -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -q test -pl stubs/server,phone -am -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
