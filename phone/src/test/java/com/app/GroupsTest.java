@@ -65,12 +65,20 @@ public class GroupsTest extends AppTestSupport {
         waitForToast("Nom enregistré");
         assertEquals("Groupe: Cousins", ((TextView) row(list, 0).findViewById(R.id.groupName)).getText().toString());
         assertEquals("Cousins", post("tag", "MyGroupe", "uid", "u-gina").getJSONArray("information").getString(1));
+        // The invitation screen offers the groups as they are now.
+        menu(main, R.id.nav_invite);
+        assertEquals("Cousins", ((Spinner) main.findViewById(R.id.spinnerGroupe)).getSelectedItem());
 
-        row(list, 0).findViewById(R.id.btnDeleteGroupe).performClick();
+        menu(main, R.id.nav_home);
+        RecyclerView reloaded = main.findViewById(R.id.recyclerViewGroups);
+        waitUntil(() -> reloaded.getAdapter() != null);
+        row(reloaded, 0).findViewById(R.id.btnDeleteGroupe).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Message :");
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, reloaded.getAdapter().getItemCount());
         assertEquals("0", post("tag", "MyGroupe", "uid", "u-gina").getJSONArray("nb_groupe").getString(0));
+        menu(main, R.id.nav_invite);
+        assertEquals(View.GONE, main.findViewById(R.id.spinnerGroupe).getVisibility());
     }
 
     @Test

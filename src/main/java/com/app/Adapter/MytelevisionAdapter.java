@@ -74,7 +74,7 @@ public class MytelevisionAdapter extends RecyclerView.Adapter<MytelevisionAdapte
         // Bouton supprimer
         holder.btnTvDelete.setOnClickListener(v -> {
             Toast.makeText(context, "Suppression TV : " + tvId, Toast.LENGTH_SHORT).show();
-            deleteTv(userId, tvId);
+            deleteTv(userId, tvId, model);
         });
 
         // Affichage des boutons selon le statut de la TV
@@ -95,12 +95,13 @@ public class MytelevisionAdapter extends RecyclerView.Adapter<MytelevisionAdapte
         //=====================================================================================================
         holder.btnTvReactiv.setOnClickListener(v -> {
             // Success is recognised only when "information" contains "Reactivation mis à jour".
-            // Any other reply is ignored with no toast. On success the holder's buttons are
-            // switched directly, then every row is rebound.
+            // Any other reply is ignored with no toast. On success the TV is marked active, its
+            // buttons are switched, then every row is rebound.
             new UserFunctions().TvReactivation(tvId, userId, object -> {
                 try {
                     String message= object.optString("information", "");
                     if (message.contains("Reactivation mis à jour")) {
+                        model.setstatus("active");
                         holder.btnRename.setVisibility(View.VISIBLE);
                         holder.btnTvDelete.setVisibility(View.VISIBLE);
                         holder.btnTvReactiv.setVisibility(View.GONE);
@@ -142,9 +143,9 @@ public class MytelevisionAdapter extends RecyclerView.Adapter<MytelevisionAdapte
                         try {
                             String message = object.optString("information", "");
                             // Any reply without this exact text is reported as "Nom identique" and
-                            // also closes the dialog. Only the holder's text is updated here.
+                            // also closes the dialog. The item keeps the new name for later binds.
                             if (message.contains("Nom de la TV mis a jour")) {
-                                String oldName = model.gettv_nom();
+                                model.settv_nom(newName);
                                 holder.tvName.setText(newName);
                                 Toast.makeText(context, "Nom enregistré", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
@@ -167,14 +168,15 @@ public class MytelevisionAdapter extends RecyclerView.Adapter<MytelevisionAdapte
     }
 
     /**
-     * Treats a reply containing "TV supprimée avec succès" as success. tvItems is left as it is,
+     * Treats a reply containing "TV supprimée avec succès" as success: the TV is marked "stop",
      * and all rows are rebound.
      */
-    private void deleteTv(String userId, String tvId) {
+    private void deleteTv(String userId, String tvId, Item_Televisions model) {
         new UserFunctions().deleteTv(userId, tvId, object -> {
             try {
                 String message = object.optString("information", "");
                 if (message.contains("TV supprimée avec succès")) {
+                    model.setstatus("stop");
                     notifyDataSetChanged();
                     Toast.makeText(context, "TV supprimée", Toast.LENGTH_SHORT).show();
                 } else {

@@ -168,7 +168,8 @@ public class HomeFragment extends Fragment {
     /**
      * Rename dialog. The reply's "information" object carries "success" and "message". On success
      * the dialog closes and only the adapter's row name changes. On failure the server message is
-     * shown and the dialog stays open.
+     * shown and the dialog stays open. The new name also replaces the old one in the names that
+     * InviteFragment offers.
      */
     private void modificationGroupe(String groupId, String groupeName) {
         AlertDialog.Builder builder = new AlertDialog.Builder((getContext()));
@@ -198,6 +199,7 @@ public class HomeFragment extends Fragment {
 
                             // ADAPTATEUR
                             adapter_groupe.updateName(groupId, newName);
+                            names.set(names.indexOf(groupeName), newName);
 
                         } else {
                             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
@@ -220,7 +222,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Asks for confirmation first. Any non-null reply counts as done: it is toasted raw, the group
-     * with the matching id is dropped locally, and the list is refreshed.
+     * with the matching id is dropped locally, with its name, and the list is refreshed.
      */
     private void deleteGroupe(String groupId, String groupeName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -239,6 +241,7 @@ public class HomeFragment extends Fragment {
                                 Item_Groupe item = iterator.next();
                                 if (item.getid_groupe().equals(groupId)) {
                                     iterator.remove(); // suppression sûre
+                                    names.remove(item.getname());
                                     break;
                                 }
                             }

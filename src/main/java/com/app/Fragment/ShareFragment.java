@@ -58,7 +58,8 @@ public class ShareFragment extends Fragment implements BarcodeCallback {
         String[] code = result.getText().split("\\|");
         if (code.length != 2 || code[0].isEmpty() || code[1].isEmpty()) {
             Toast.makeText(getContext(), "QR code non reconnu : " + result.getText(), Toast.LENGTH_SHORT).show();
-            barcodeView.decodeSingle(this);
+            // Posted: the scanner stops decoding when this callback returns.
+            barcodeView.post(() -> barcodeView.decodeSingle(this));
             return;
         }
 

@@ -1,8 +1,8 @@
 package com.app.item;
 
 /**
- * Read-only TV record. Id and tvId are separate values, and statutPower and status are distinct
- * strings.
+ * TV record. Id and tvId are separate values, and statutPower and status are distinct strings. The
+ * name and status change with the user's actions on the row.
  */
 public class Item_Televisions {
 
@@ -25,6 +25,8 @@ public class Item_Televisions {
     }
     public String gettv_nom() { return tv_nom; }
 
+    public void settv_nom(String tv_nom) { this.tv_nom = tv_nom; }
+
     public String getTvId() {
         return tvId;
     }
@@ -35,6 +37,10 @@ public class Item_Televisions {
 
     public String getstatus() {
         return status;
+    }
+
+    public void setstatus(String status) {
+        this.status = status;
     }
 
 }
