@@ -61,14 +61,13 @@ public class MainActivity extends AppCompatActivity {
         String serverLatestVersion = prefs.getString("serverLatestVersion", null);
 
         if (previousVersion != null && serverLatestVersion != null) {
+            // vérifié une seule fois, nettoyer donc pour que le démarrage suivant soit normal
+            prefs.edit().remove("previousVersion").apply();
+            prefs.edit().remove("serverLatestVersion").apply();
             if (!BuildConfig.VERSION_NAME.equals(serverLatestVersion)) {
                 // version installée différente de celle du serveur, donc mise à jour non arrivée à terme, rollback
                 triggerRollback(previousVersion);
                 return; // Interrompre pour éviter de poursuivre pendant rollback
-            } else {
-                // version du serveur bien installée, nettoyer donc pour éviter la détection de défaillance
-                prefs.edit().remove("previousVersion").apply();
-                prefs.edit().remove("serverLatestVersion").apply();
             }
         }
 

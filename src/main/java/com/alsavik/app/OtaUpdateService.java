@@ -66,6 +66,11 @@ public class OtaUpdateService extends Service {
             return START_NOT_STICKY;
         }
 
+        // Sauvegarde version : au prochain démarrage, MainActivity revient une fois à la version en
+        // cours si celle annoncée n'est pas installée. Une URL refusée plus haut n'en laisse pas.
+        getSharedPreferences("update", MODE_PRIVATE).edit().putString("previousVersion", BuildConfig.VERSION_NAME)
+                .putString("serverLatestVersion", latestVersion).apply();
+
         // The server gets its first report before the download starts. installDownloadedApk can
         // send a second one.
         notifyServerUpdate(latestVersion);

@@ -3,7 +3,6 @@ package com.alsavik.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 public class UpdateReceiver extends BroadcastReceiver {
@@ -25,13 +24,6 @@ public class UpdateReceiver extends BroadcastReceiver {
         Log.d("UPDATE_RECEIVER", "Mise à jour reçue : " + apkUrl);
         Log.d("UPDATE_RECEIVER", "Version reçue : " + latestVersion);
 
-        // Sauvegarde version
-        SharedPreferences prefs = context.getSharedPreferences("update", Context.MODE_PRIVATE);
-        // A null version is stored as well. apply() writes asynchronously. On the next start
-        // MainActivity rolls back to the running version unless the announced one is installed.
-        prefs.edit().putString("previousVersion", BuildConfig.VERSION_NAME)
-                .putString("serverLatestVersion", latestVersion).apply();
-
         // Lancement du service OTA
         Intent serviceIntent = new Intent(context, OtaUpdateService.class);
         serviceIntent.putExtra("apkUrl", apkUrl);
@@ -39,7 +31,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
         Log.d("UPDATE_RECEIVER", "Démarrage du service OTA…");
 
-        // The service reads the version from the intent, not from these preferences.
+        // The service reads the version from the intent.
         context.startService(serviceIntent);
     }
 }

@@ -18,7 +18,9 @@ final class Store {
     static final class Group { String id, owner, name, date; }
     static final class Invite { String id, groupId, email, date; }
     static final class Msg { String id, groupId, sender, senderName, avatar, text, imageUrl, statut, date; final Set<String> acked = new HashSet<>(); }
-    static final class Tv { String id, tvId, owner, name = "", version = "", status = "active", power = "off"; long lastSeen; SocketIOClient client; }
+    static final class Tv { String id, tvId, owner, name = "", version = "", status = "active", power = "off"; long lastSeen; SocketIOClient client;
+        /** The messages sent over this TV's current connection: each is sent once per connection. */
+        final Set<String> sent = new HashSet<>(); }
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
@@ -116,7 +118,7 @@ final class Store {
                 m.statut = v(f, "selectedStatut").isEmpty() ? "info" : v(f, "selectedStatut"); m.date = now();
                 msgs.put(m.id, m);
                 int sent = 0;
-                for (Tv t : readers(g)) if (t.client != null) { emit(t, "GroupMessages", List.of(tvMsg(m))); sent++; }
+                for (Tv t : readers(g)) if (t.client != null && t.sent.add(m.id)) { emit(t, "GroupMessages", List.of(tvMsg(m))); sent++; }
                 return info("Message envoyé au groupe " + g.name + " (" + sent + " TV)");
             }
             case "ListeMessages": {
@@ -216,6 +218,7 @@ final class Store {
         StubServer.log("SOCKET " + ev + " tvId=" + id + " lastSeen=" + (data == null ? null : data.get("lastSeen")));
         if (id.isEmpty()) return;
         Tv t = tv(id);
+        if (t.client == null || !t.client.getSessionId().equals(c.getSessionId())) t.sent.clear();
         t.client = c;
         Object ls = data.get("lastSeen");
         if (ls instanceof Number n) t.lastSeen = n.longValue();
@@ -224,7 +227,7 @@ final class Store {
             case "RequestMessages" -> {
                 if (t.owner != null && !"stop".equals(t.status)) {
                     List<Map<String, Object>> l = new ArrayList<>();
-                    for (Msg m : msgs.values()) if (!m.acked.contains(t.tvId) && reads(t, groups.get(m.groupId))) l.add(tvMsg(m));
+                    for (Msg m : msgs.values()) if (!m.acked.contains(t.tvId) && reads(t, groups.get(m.groupId)) && t.sent.add(m.id)) l.add(tvMsg(m));
                     emit(t, "GroupMessages", l);
                 }
             }

@@ -54,7 +54,7 @@ public class MainActivityTest extends TvTestSupport {
     }
 
     @Test
-    public void aFailedUpdateRollsBackOnTheNextStartAndAnInstalledOneIsForgotten() {
+    public void aFailedUpdateRollsBackOnceOnTheNextStartAndAnInstalledOneIsForgotten() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("update", Context.MODE_PRIVATE);
         prefs.edit().putString("previousVersion", "0.9").putString("serverLatestVersion", "2.0").commit();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -63,6 +63,12 @@ public class MainActivityTest extends TvTestSupport {
         ShadowDownloadManager shadow = shadowOf(downloads);
         assertEquals(System.getProperty("tv.server.url") + "/note_tv/tv_apk/alsavik_tv_0_9.apk",
                 shadowOf(shadow.getRequest(0)).getUri().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // The start after the rollback is a normal one.
+        main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(1, content(main));
+        assertEquals(MessageService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         prefs.edit().putString("serverLatestVersion", BuildConfig.VERSION_NAME).commit();
         main = Robolectric.setupActivity(MainActivity.class);

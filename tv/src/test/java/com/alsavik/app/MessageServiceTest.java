@@ -94,9 +94,10 @@ public class MessageServiceTest extends TvTestSupport {
         String owner = "u-tv-msg";
         post("tag", "SendNewgroupe", "uid", owner, "groupe", "Famille TV");
         String group = post("tag", "MyGroupe", "uid", owner).getJSONArray("information").getString(0);
-        for (String[] message : new String[][]{{"À table", "important"}, {"Bonne nuit", "info"}}) {
+        String image = System.getProperty("api.server.url") + "img_messages/lune.png";
+        for (String[] message : new String[][]{{"À table", "important", ""}, {"Bonne nuit", "info", image}}) {
             post("tag", "SendMessage", "uid", owner, "nom", "Maman", "groupId", group, "status", "maitre",
-                    "message", message[0], "selectedStatut", message[1], "groupName", "Famille TV");
+                    "message", message[0], "selectedStatut", message[1], "groupName", "Famille TV", "imageUrl", message[2]);
         }
         ownedBy(owner);
         JSONArray sent = post("tag", "ListeMessages", "uid", owner).getJSONArray("information");
@@ -116,6 +117,11 @@ public class MessageServiceTest extends TvTestSupport {
                 .withZoneSameInstant(ZoneId.of("Europe/Paris")).format(format), text(first, R.id.overlayDate));
         List<String> contents = shown.stream().map(overlay -> text(overlay, R.id.overlayContent)).collect(Collectors.toList());
         assertEquals(Arrays.asList("À table", "À table", "À table", "Bonne nuit"), contents);
+        // On the TV's screen, a message with an image keeps room for its text beside it.
+        View last = shown.get(3);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.overlayImage).getVisibility());
+        assertTrue(last.findViewById(R.id.overlayContent).getWidth() > 0);
+        assertTrue(last.findViewById(R.id.overlayDate).getWidth() > 0);
         waitUntil(() -> ok(() -> post("tag", "ListeMessages", "uid", owner).getJSONArray("information").getString(12).equals("0")));
         assertEquals("0", post("tag", "ListeMessages", "uid", owner).getJSONArray("information").getString(5));
     }
@@ -127,11 +133,14 @@ public class MessageServiceTest extends TvTestSupport {
         String group = post("tag", "MyGroupe", "uid", owner).getJSONArray("information").getString(0);
         startTv();
         waitUntil(() -> overlays().size() == 1);
-        // Owned, and written to, after it asked for its messages: only a new request brings it.
+        // Owned after it asked for its messages: the first is sent at once, the second, written
+        // while the TV was stopped, only on a new request, which does not send the first again.
         post("tag", "TvRegistration", "uid", owner, "tvId", tvId(), "version", "1.0", "email", "maint@example.org");
-        post("tag", "deleteTv", "uid", owner, "tvId", tvId());
         post("tag", "SendMessage", "uid", owner, "nom", "Chef", "groupId", group, "status", "maitre",
                 "message", "Reprise à 14h", "selectedStatut", "info", "groupName", "Atelier TV");
+        post("tag", "deleteTv", "uid", owner, "tvId", tvId());
+        post("tag", "SendMessage", "uid", owner, "nom", "Chef", "groupId", group, "status", "maitre",
+                "message", "Atelier fermé", "selectedStatut", "info", "groupName", "Atelier TV");
         post("tag", "TvReactivation", "uid", owner, "tvId", tvId());
 
         command("maintenance");
@@ -144,8 +153,9 @@ public class MessageServiceTest extends TvTestSupport {
         waitUntil(() -> activity.get().findViewById(R.id.maintenanceTitle) == null && overlays().size() == 2);
         assertEquals("Maintenance terminée", text(overlays().get(1), R.id.maintenanceTitle));
         Thread.sleep(1_000);
-        List<View> shown = overlaysSeen(12_000);
-        assertEquals("Reprise à 14h", text(shown.get(shown.size() - 1), R.id.overlayContent));
+        List<String> shown = overlaysSeen(16_000).stream().filter(overlay -> overlay.findViewById(R.id.overlayContent) != null)
+                .map(overlay -> text(overlay, R.id.overlayContent)).collect(Collectors.toList());
+        assertEquals(Arrays.asList("Reprise à 14h", "Atelier fermé"), shown);
     }
 
     private interface Check {

@@ -51,9 +51,6 @@ public class UpdateTest extends TvTestSupport {
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(OtaUpdateService.class.getName(), update.getComponent().getClassName());
         assertEquals(apkUrl, update.getStringExtra("apkUrl"));
-        SharedPreferences prefs = app.getSharedPreferences("update", Context.MODE_PRIVATE);
-        assertEquals(BuildConfig.VERSION_NAME, prefs.getString("previousVersion", null));
-        assertEquals("2.0", prefs.getString("serverLatestVersion", null));
 
         // The version report goes to the TV server's update_tv.php.
         BlockingQueue<String> reports = new ArrayBlockingQueue<>(1);
@@ -75,13 +72,21 @@ public class UpdateTest extends TvTestSupport {
         }
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(apkUrl, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // What the next start checks, to roll back if 2.0 is not installed by then.
+        SharedPreferences prefs = app.getSharedPreferences("update", Context.MODE_PRIVATE);
+        assertEquals(BuildConfig.VERSION_NAME, prefs.getString("previousVersion", null));
+        assertEquals("2.0", prefs.getString("serverLatestVersion", null));
     }
 
     @Test
-    public void aBadUrlIsRefused() {
-        ServiceController<OtaUpdateService> ota = ota("ftp://127.0.0.1/update.apk");
+    public void aBadUrlIsRefusedAndLeavesNoRollback() {
+        new UpdateReceiver().onReceive(app, new Intent("ACTION_SILENT_UPDATE")
+                .putExtra("apkUrl", "ftp://127.0.0.1/update.apk").putExtra("latestVersion", "2.0"));
+        ServiceController<OtaUpdateService> ota = Robolectric.buildService(OtaUpdateService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(shadowOf(ota.get()).isStoppedBySelf());
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertNull(app.getSharedPreferences("update", Context.MODE_PRIVATE).getString("previousVersion", null));
     }
 
     @Test
