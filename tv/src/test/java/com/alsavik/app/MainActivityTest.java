@@ -70,7 +70,7 @@ public class MainActivityTest extends TvTestSupport {
         assertEquals(MessageService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        prefs.edit().putString("serverLatestVersion", BuildConfig.VERSION_NAME).commit();
+        prefs.edit().putString("previousVersion", "0.9").putString("serverLatestVersion", BuildConfig.VERSION_NAME).commit();
         main = Robolectric.setupActivity(MainActivity.class);
         assertEquals(1, content(main));
         assertNull(prefs.getString("previousVersion", null));
