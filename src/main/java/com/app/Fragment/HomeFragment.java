@@ -167,9 +167,9 @@ public class HomeFragment extends Fragment {
 
     /**
      * Rename dialog. The reply's "information" object carries "success" and "message". On success
-     * the dialog closes and only the adapter's row name changes. On failure the server message is
-     * shown and the dialog stays open. The new name also replaces the old one in the names that
-     * InviteFragment offers.
+     * the dialog closes, and the new name replaces the old one in the adapter's row and in the
+     * names that InviteFragment offers. On failure the server message is shown and the dialog
+     * stays open.
      */
     private void modificationGroupe(String groupId, String groupeName) {
         AlertDialog.Builder builder = new AlertDialog.Builder((getContext()));
