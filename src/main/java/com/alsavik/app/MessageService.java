@@ -276,7 +276,7 @@ public class MessageService extends Service {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(() -> {
                                 enqueueMessage(msg); // Affichage du message
-                                long now = System.currentTimeMillis();
+                                long now = System.currentTimeMillis() / 1000;
                                 prefs.edit().putLong("lastSeen", now).apply(); // update lastSeen
                             }, 10 * 1000);
                         }
@@ -354,6 +354,8 @@ public class MessageService extends Service {
                             showNextOverlay();
                         })
                         .start();
+            } else {
+                showNextOverlay(); // message non affiché (pas d’autorisation) : passer au suivant
             }
         }, duration);
     }
@@ -618,7 +620,7 @@ public class MessageService extends Service {
             try {
                 JSONObject json = new JSONObject();
                 json.put("tvId", getTvId());
-                json.put("lastSeen", System.currentTimeMillis());
+                json.put("lastSeen", System.currentTimeMillis() / 1000);
                 mSocket.emit("tv_shutdown", json);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -722,6 +724,7 @@ public class MessageService extends Service {
         sendShutdown();
         if (mSocket != null) mSocket.disconnect();
         handler.removeCallbacks(heartbeat);
+        unregisterReceiver(screenReceiver);
         Log.d("SOCKET", "🛑 MessageService arrêté");
     }
 

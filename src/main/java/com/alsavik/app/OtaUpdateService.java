@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -39,8 +40,14 @@ public class OtaUpdateService extends Service {
             // the id check keeps other files from triggering an install.
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (id == downloadId) {
-                Log.d("APK UPDATE", "Téléchargement terminé, installation…");
-                installDownloadedApk(context);
+                // Only a successful download is installed; either way the update run ends here.
+                Cursor download = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+                if (download.moveToFirst() && download.getInt(download.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    Log.d("APK UPDATE", "Téléchargement terminé, installation…");
+                    installDownloadedApk(context);
+                }
+                download.close();
+                stopSelf();
             }
         }
     };
@@ -90,7 +97,9 @@ public class OtaUpdateService extends Service {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         // This file name and directory must stay in step with the path rebuilt in
-        // installDownloadedApk.
+        // installDownloadedApk. An earlier APK left there is deleted first, or DownloadManager
+        // would save this one under another name.
+        new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update_alsavik.apk").delete();
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "update_alsavik.apk");
 
         // Stored so the receiver can match this download's completion.

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,8 +123,33 @@ public class MessageServiceTest extends TvTestSupport {
         assertEquals(View.VISIBLE, last.findViewById(R.id.overlayImage).getVisibility());
         assertTrue(last.findViewById(R.id.overlayContent).getWidth() > 0);
         assertTrue(last.findViewById(R.id.overlayDate).getWidth() > 0);
+        // Sent on the next connection, in seconds like every other event.
+        long lastSeen = RuntimeEnvironment.getApplication().getSharedPreferences("TV_PREFS", 0).getLong("lastSeen", 0);
+        assertTrue(lastSeen > 0 && lastSeen <= System.currentTimeMillis() / 1000);
         waitUntil(() -> ok(() -> post("tag", "ListeMessages", "uid", owner).getJSONArray("information").getString(12).equals("0")));
         assertEquals("0", post("tag", "ListeMessages", "uid", owner).getJSONArray("information").getString(5));
+    }
+
+    @Test
+    public void aMessageThatCouldNotBeShownDoesNotHoldBackTheNextOnes() throws Exception {
+        String owner = "u-tv-perm";
+        post("tag", "SendNewgroupe", "uid", owner, "groupe", "Salon TV");
+        String group = post("tag", "MyGroupe", "uid", owner).getJSONArray("information").getString(0);
+        ownedBy(owner);
+        startTv();
+        ShadowSettings.setCanDrawOverlays(false);
+        post("tag", "SendMessage", "uid", owner, "nom", "Papa", "groupId", group, "status", "maitre",
+                "message", "Sans autorisation", "selectedStatut", "info", "groupName", "Salon TV");
+        Thread.sleep(1_000);
+        assertTrue(overlaysSeen(15_000).isEmpty());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        post("tag", "SendMessage", "uid", owner, "nom", "Papa", "groupId", group, "status", "maitre",
+                "message", "Avec autorisation", "selectedStatut", "info", "groupName", "Salon TV");
+        Thread.sleep(1_000);
+        List<View> shown = overlaysSeen(15_000);
+        assertEquals(1, shown.size());
+        assertEquals("Avec autorisation", text(shown.get(0), R.id.overlayContent));
     }
 
     @Test

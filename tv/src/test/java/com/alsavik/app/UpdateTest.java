@@ -95,7 +95,12 @@ public class UpdateTest extends TvTestSupport {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{ours};
         File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update_alsavik.apk");
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+        // An APK left by an earlier update is gone before the new one is downloaded.
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
         ota(System.getProperty("tv.server.url") + "/note_tv/tv_apk/alsavik_tv_2_0.apk");
+        assertFalse(apk.exists());
+        shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0L))
+                .setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive(new Signature("0d0e0f")));
