@@ -19,6 +19,7 @@ import support.StubTestSupport;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,10 +35,14 @@ public abstract class AppTestSupport extends StubTestSupport {
         FirebaseAuth.getInstance().signOut();
     }
 
+    /** The last MainActivity opened, to drive its life cycle. */
+    protected static ActivityController<MainActivity> controller;
+
     /** Signs the account in, as Login does, and opens MainActivity on its home screen. */
     protected static MainActivity open(String name) throws InterruptedException {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@example.org", name + "-pw");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerViewGroups)).getAdapter() != null);
         return activity;
     }

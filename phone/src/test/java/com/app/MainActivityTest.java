@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,25 @@ public class MainActivityTest extends AppTestSupport {
         Thread.sleep(450);
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aReturnHomeStillDueWhenTheAppIsLeftOrClosedAndTheBadgeRefreshEndWithIt() throws Exception {
+        MainActivity main = open("frank");
+        menu(main, R.id.nav_cgv);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop();
+        later(2_000);
+        controller.start().resume();
+        idle();
+        assertTrue(screen(main) instanceof HomeFragment);
+
+        menu(main, R.id.nav_cgv);
+        Thread.sleep(450);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+        later(10_000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.Fragment.CgvFragment;
 import com.app.Fragment.Detail_message_groupe;
 import com.app.Fragment.HomeFragment;
 import com.app.myapptv.MainActivity;
 import com.app.myapptv.R;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,32 @@ public class MessagesTest extends AppTestSupport {
         waitUntil(() -> messages.getAdapter().getItemCount() == 1);
         assertEquals("Fête samedi", ((TextView) row(messages, 0).findViewById(R.id.txtContent)).getText().toString());
         assertEquals("Message envoyé par : Olga", ((TextView) row(messages, 0).findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenWasLeftAreDropped() throws Exception {
+        post("tag", "SendNewgroupe", "uid", "u-quinn", "groupe", "Jardin");
+        String group = post("tag", "MyGroupe", "uid", "u-quinn").getJSONArray("information").getString(0);
+        post("tag", "SendMessage", "uid", "u-quinn", "nom", "Quinn", "groupId", group, "status", "maitre",
+                "message", "Arrosage", "selectedStatut", "info", "groupName", "Jardin");
+        MainActivity main = open("quinn");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        menu(main, R.id.nav_liste_message);
+        RecyclerView list = main.findViewById(R.id.recyclerMessages);
+        waitUntil(() -> list.getAdapter() != null);
+        // Each answer is posted behind the change of screen.
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_cgv));
+        Thread.sleep(1_000);
+        idle();
+
+        // No message is left, and the list's answer comes once the user has moved on.
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_liste_message));
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_cgv));
+        idle();
+        Thread.sleep(1_000);
+        idle();
+        assertTrue(screen(main) instanceof CgvFragment);
     }
 
     @Test

@@ -62,6 +62,7 @@ public class Detail_message_groupe extends Fragment {
     private void loadmessagefrom(String name_groupe) {
         UserFunctions userFunction = new UserFunctions();
         userFunction.loadmessagefrom(name_groupe, object -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 // A reply without "information" means no messages. A toast is shown and the list
                 // is left as it is.

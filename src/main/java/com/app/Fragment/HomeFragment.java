@@ -186,6 +186,7 @@ public class HomeFragment extends Fragment {
                 UserFunctions userFunctions =new UserFunctions();
                 // Sends both the id and the current name along with the new name.
                 userFunctions.ModifNameGroupe(groupId,groupeName,userId,newName, object -> {
+                    if (!isAdded()) return; // écran quitté avant la réponse
                     try {
                         // If "information" is missing or not an object, this is null, and the next
                         // line throws into the save-error catch.
@@ -233,6 +234,7 @@ public class HomeFragment extends Fragment {
                 UserFunctions userFunction = new UserFunctions();
 
                 userFunction.DeleteGroup(groupeName, userId, groupId, object -> {
+                    if (!isAdded()) return; // écran quitté avant la réponse
                     try {
                         if (object != null) {
                             Toast.makeText(getContext(), "Message :" + object, Toast.LENGTH_SHORT).show();

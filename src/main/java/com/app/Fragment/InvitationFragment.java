@@ -50,6 +50,7 @@ public class InvitationFragment extends Fragment {
     private void loadInvitation(String userId) {
         UserFunctions userFunctions = new UserFunctions();
         userFunctions.MyInvitation(userId, jsonObject -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 JSONArray jsonArray = jsonObject.optJSONArray("information");
                 JSONArray longeurArray = jsonObject.optJSONArray("longeur");
@@ -78,15 +79,16 @@ public class InvitationFragment extends Fragment {
                     }
                 }
 
-                // The adapter is built once; later loads only signal a change.
+                // The adapter is built once; later loads only signal a change, and a view built
+                // again gets it on its new list.
                 if (adapter_invite == null) {
                     adapter_invite = new InviteAdapter(getContext(), items_invite,
                             (id_invitation, nameGroupe) -> WriteMessage(id_invitation, nameGroupe),
                             (id_invitation, nameGroupe) -> deleteInvite(id_invitation, nameGroupe));
-                    recyclerView.setAdapter(adapter_invite);
                 } else {
                     adapter_invite.notifyDataSetChanged();
                 }
+                recyclerView.setAdapter(adapter_invite);
 
             } catch (Exception e) {
                 Log.e("INVIT", "Erreur JSON", e);
@@ -105,6 +107,7 @@ public class InvitationFragment extends Fragment {
 
         // A null response leaves the list untouched and shows nothing.
         userFunctions.BanUserFromGroup(groupId, userId, id_invitation, response -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             if (response != null) {
                 try {
                     Toast.makeText(getContext(), "Message :" + response, Toast.LENGTH_SHORT).show();

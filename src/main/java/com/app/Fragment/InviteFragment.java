@@ -139,6 +139,7 @@ public class InviteFragment extends Fragment {
 
         // Appel de la fonction avec callback
         userFunction.Send_inviteUsers(userId, selectedGroup, emails, result -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 // "messages" may come as an array or as a plain string. Only the array form
                 // returns home, and it shows just the first entry; an empty array throws and ends

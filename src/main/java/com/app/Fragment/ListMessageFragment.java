@@ -51,6 +51,7 @@ public class ListMessageFragment extends Fragment{
 
         // Appel de la fonction avec callback
         userfunct.GetGroupMessages(userId, result -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
 
             try {
                 JSONArray infoArray = result.getJSONArray("information");
@@ -131,6 +132,7 @@ public class ListMessageFragment extends Fragment{
         UserFunctions userFunctions = new UserFunctions();
 
         userFunctions.GetdeleteMessage(getMessage,userId, result -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 boolean success = result.getBoolean("success");
 

@@ -54,6 +54,7 @@ public class MesmembreFragment extends Fragment {
         // A first "longeur" entry of "0" means no members. "information" is a flat array of seven
         // values per member.
         userFunctions.MyloadMembre(userId, result -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 JSONArray jsonArray = result.getJSONArray("information");
                 JSONArray longeur = result.getJSONArray("longeur");
@@ -111,6 +112,7 @@ public class MesmembreFragment extends Fragment {
 
                 UserFunctions userFunctions = new UserFunctions();
                 userFunctions.BanMembreFromGroup(groupName, userId, email,groupe_id,id_membre, response -> {
+                    if (!isAdded()) return; // écran quitté avant la réponse
                     // A null response changes nothing. Otherwise the raw response is shown and the
                     // member is dropped locally by id, first match only; unlike invitations, the
                     // screen stays open.

@@ -31,6 +31,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import okio.Okio;
+import okio.Source;
 
 import org.json.JSONArray;
 
@@ -112,8 +113,9 @@ public class MessageFragment extends Fragment {
 
     private void uploadImageAndSendMessage(String message, String selectedStatus) {
         try {
-            byte[] imageBytes = Okio.buffer(Okio.source(
-                    requireContext().getContentResolver().openInputStream(selectedImage))).readByteArray();
+            Source source = Okio.source(requireContext().getContentResolver().openInputStream(selectedImage));
+            byte[] imageBytes = Okio.buffer(source).readByteArray();
+            source.close();
             RequestBody requestFile = RequestBody.create(imageBytes, MediaType.parse("image/*"));
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", "message_" + userId + ".jpg", requestFile);
 
@@ -151,6 +153,7 @@ public class MessageFragment extends Fragment {
         myGlobalVariables profile = myGlobalVariables.getInstance();
         new UserFunctions().SendMessage(userId, profile.getName(), groupName, groupId, message, status,
                 imageUrl, selectedStatus, profile.getAvatar(), response -> {
+                    if (!isAdded()) return; // écran quitté avant la réponse
                     try {
                         JSONArray info = response.getJSONArray("information");
                         Toast.makeText(getActivity(), info.getString(0), Toast.LENGTH_SHORT).show();

@@ -46,6 +46,7 @@ public class MyTvFragment extends Fragment {
      */
     private void loadTelevision(String userId) {
         new UserFunctions().MyloadTelevison(userId, result -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 JSONArray jsonArray = result.getJSONArray("information");
                 JSONArray longeur = result.getJSONArray("longeur");

@@ -66,6 +66,7 @@ public class ShareFragment extends Fragment implements BarcodeCallback {
         String userId = myGlobalVariables.getInstance().getUserId();
         String email = myGlobalVariables.getInstance().getEmail();
         new UserFunctions().TvRegistration(code[0], code[1], userId, email, response -> {
+            if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 JSONArray info = response.getJSONArray("information");
                 Toast.makeText(getActivity(), info.getString(0), Toast.LENGTH_SHORT).show();

@@ -207,6 +207,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Le badge n'est plus rafraîchi une fois l'activité fermée
+        handler.removeCallbacks(refreshRunnable);
+    }
+
     /**
      * Expects "information" to be an array whose first element is the count as a string. Any JSON
      * error reports 0, which hides the badge.
@@ -421,14 +428,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Chain of three steps, each run only if the previous one succeeds: server upload, then the
-     * Firestore "avatar" field, then the backend record. Any exception while reading or sending is
-     * only printed.
+     * Firestore "avatar" field, then the backend record. An exception while reading or sending is
+     * toasted and the stored avatar is shown again.
      */
     private void uploadImageAndSendMessage(Uri imageUri) {
         try {
             Source source = Okio.source(getContentResolver().openInputStream(imageUri));
             // The whole image is read into memory before building the request.
             byte[] imageBytes = Okio.buffer(source).readByteArray();
+            source.close();
 
             RequestBody requestFile = RequestBody.create(imageBytes, MediaType.parse("image/*"));
             // The file name is always .jpg, whatever the picked format.
@@ -478,6 +486,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Rien n'est envoyé : l'avatar enregistré reprend sa place
+            Toast.makeText(MainActivity.this, "Erreur lors de l'envoi de l'avatar", Toast.LENGTH_SHORT).show();
+            Glide.with(this).load(myGlobalVariables.getInstance().getAvatar()).placeholder(R.drawable.aklogo).error(R.drawable.aklogo).into(nav_avatar);
         }
     }
 
@@ -511,9 +522,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void goHome() {
-        // Does not update the toolbar title or the checked drawer item.
+        // Does not update the toolbar title or the checked drawer item. Called 2 s late, the app
+        // may be in the background by then (the change is kept) or closed (it is dropped).
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, new HomeFragment())
-                .commit();
+                .commitAllowingStateLoss();
     }
 }
