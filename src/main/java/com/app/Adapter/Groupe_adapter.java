@@ -30,7 +30,7 @@ public class Groupe_adapter extends RecyclerView.Adapter<Groupe_adapter.GroupeVi
         void onEcrireClick(String groupeId, String groupeName);
     }
     public interface  OnModificationClickListener {
-        void onModificationClick(String groupeId, String NewGroupeName);
+        void onModificationClick(String groupeId, String groupeName);
     }
 
     public interface OnDeleteClickListener {

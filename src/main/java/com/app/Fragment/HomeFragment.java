@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
         UserFunctions userFunctions = new UserFunctions();
         userFunctions.MyGroupe(userId, object -> {
             try {
-                // "information" is flat, e.g. ["12","Famille","actif","15","Amis","stop"] gives
+                // "information" is flat, e.g. ["12","Famille","3","15","Amis","0"] gives
                 // two groups. A trailing partial triple makes getString throw, and the catch shows
                 // the load error.
                 JSONArray donnees = object.getJSONArray("information");
@@ -135,12 +135,12 @@ public class HomeFragment extends Fragment {
                 items_Groupe.clear(); // VIDER AVANT DE REMPLIR
                 names.clear(); // VIDER LES NOMS
 
-                // Les données arrivent à plat : id, nom, statut pour chaque groupe
+                // Les données arrivent à plat : id, nom, nombre de membres pour chaque groupe
                 for (int i = 0; i < donnees.length(); i += 3) {
                     String id_groupe = donnees.getString(i);
                     String name_groupe = donnees.getString(i + 1);
-                    String status_groupe = donnees.getString(i + 2);
-                    Item_Groupe item = new Item_Groupe(id_groupe, name_groupe, status_groupe);
+                    String count_groupe = donnees.getString(i + 2);
+                    Item_Groupe item = new Item_Groupe(id_groupe, name_groupe, count_groupe);
                     names.add(item.getname());
                     items_Groupe.add(item);
 

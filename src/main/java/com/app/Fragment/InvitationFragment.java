@@ -45,7 +45,7 @@ public class InvitationFragment extends Fragment {
 
     /**
      * The response has "longeur", whose first entry "0" means no invitations, and "information", a
-     * flat array read three values per invitation: id, sender, group.
+     * flat array read three values per invitation: id, group, owner.
      */
     private void loadInvitation(String userId) {
         UserFunctions userFunctions = new UserFunctions();
@@ -70,12 +70,12 @@ public class InvitationFragment extends Fragment {
                 // 0 and 3, and the lone value at 6 is dropped.
                 for (int i = 0; i + 2 < jsonArray.length(); i += 3) {
                     String id_invitation = jsonArray.optString(i, "");
-                    String sender = jsonArray.optString(i + 1, "");
-                    String groupe = jsonArray.optString(i + 2, "");
+                    String name_groupe = jsonArray.optString(i + 1, "");
+                    String name_owner = jsonArray.optString(i + 2, "");
 
                     //  Vérification que les valeurs ne sont pas vides avant d'ajouter
-                    if (!id_invitation.isEmpty() && !sender.isEmpty() && !groupe.isEmpty()) {
-                        items_invite.add(new Item_Invite(id_invitation, sender, groupe));
+                    if (!id_invitation.isEmpty() && !name_groupe.isEmpty() && !name_owner.isEmpty()) {
+                        items_invite.add(new Item_Invite(id_invitation, name_groupe, name_owner));
                     }
                 }
 
@@ -99,14 +99,13 @@ public class InvitationFragment extends Fragment {
 
 
     /**
-     * The adapter passes the group name in as groupId. After a non-null response the entry is
-     * dropped locally and the screen returns home.
+     * After a non-null response the entry is dropped locally and the screen returns home.
      */
-    private void deleteInvite(String id_invitation, String groupId) {
+    private void deleteInvite(String id_invitation, String groupName) {
         UserFunctions userFunctions = new UserFunctions();
 
         // A null response leaves the list untouched and shows nothing.
-        userFunctions.BanUserFromGroup(groupId, userId, id_invitation, response -> {
+        userFunctions.BanUserFromGroup(groupName, userId, id_invitation, response -> {
             if (!isAdded()) return; // écran quitté avant la réponse
             if (response != null) {
                 try {
@@ -136,14 +135,14 @@ public class InvitationFragment extends Fragment {
     }
 
     /**
-     * The adapter's first callback value, named id_invitation there, arrives here and is sent on
-     * under "groupId". "status" is set to "invite" for this entry point.
+     * The invitation id is sent on under "groupId", and "status" is set to "invite" for this entry
+     * point.
      */
-    private void WriteMessage(String groupId, String groupName) {
+    private void WriteMessage(String id_invitation, String groupName) {
 
         MessageFragment messageFragment = new MessageFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("groupId", groupId);
+        bundle.putString("groupId", id_invitation);
         bundle.putString("groupName", groupName);
         bundle.putString("status","invite");
         messageFragment.setArguments(bundle);
@@ -153,6 +152,6 @@ public class InvitationFragment extends Fragment {
                 .addToBackStack(null) // permet de revenir en arrière
                 .commit();
 
-        Toast.makeText(getActivity(), "Écrire → ID: " + groupId + " / Groupe: " + groupName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Écrire → ID: " + id_invitation + " / Groupe: " + groupName, Toast.LENGTH_SHORT).show();
     }
 }

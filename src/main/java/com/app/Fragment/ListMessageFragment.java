@@ -30,7 +30,7 @@ public class ListMessageFragment extends Fragment{
 
     private RecyclerView recyclerMessages;
     private MymessageAdapter adapter;
-    String userId,id_message;
+    String userId;
     private ArrayList<Item_Msg> items_message=new ArrayList<>();
 
     @Override
@@ -74,21 +74,19 @@ public class ListMessageFragment extends Fragment{
 
                     // Parcourir chaque message
                     for (int i = 0; i + 4 < infoArray.length(); i += 7) {
-                        // id_message is the field, overwritten on each pass, so after the loop it
-                        // holds the last record's id.
-                        id_message = infoArray.getString(i);
-                        String sender = infoArray.getString(i + 1);
-                        String email = infoArray.getString(i + 2);
-                        String groupName = infoArray.getString(i + 3);
-                        String groupData = infoArray.getString(i + 4);
-                        String message = infoArray.getString(i + 5);
-                        String created = infoArray.getString(i + 6);
+                        String idMessage = infoArray.getString(i);
+                        String nameMessage = infoArray.getString(i + 1);
+                        String message = infoArray.getString(i + 2);
+                        String dateMessage = infoArray.getString(i + 3);
+                        String urlMessage = infoArray.getString(i + 4);
+                        String nb_read = infoArray.getString(i + 5);
+                        String name_groupe = infoArray.getString(i + 6);
 
-                        items_message.add(new Item_Msg(id_message, sender, email, groupName, groupData, message, created));
+                        items_message.add(new Item_Msg(idMessage, nameMessage, message, dateMessage, urlMessage, nb_read, name_groupe));
                     }
 
-                    // The lambda parameters shadow the field id_message, so deletion gets the id
-                    // the adapter passes. A new adapter is built on every load.
+                    // Deletion gets the id the adapter passes. A new adapter is built on every
+                    // load.
                     adapter = new MymessageAdapter(getContext(), items_message,
                             id_message -> {
                                 deleteMessage(id_message);
@@ -127,11 +125,11 @@ public class ListMessageFragment extends Fragment{
      * The row is removed locally only when the reply's "success" is true. A missing key throws and
      * shows the same error as a refusal.
      */
-    private void deleteMessage(String getMessage) {
+    private void deleteMessage(String messageId) {
 
         UserFunctions userFunctions = new UserFunctions();
 
-        userFunctions.GetdeleteMessage(getMessage,userId, result -> {
+        userFunctions.GetdeleteMessage(messageId,userId, result -> {
             if (!isAdded()) return; // écran quitté avant la réponse
             try {
                 boolean success = result.getBoolean("success");
@@ -140,7 +138,7 @@ public class ListMessageFragment extends Fragment{
                     // Supprimer de la liste locale
                     for (int i = 0; i < items_message.size(); i++) {
                         // The loop stops at the first match, so duplicate ids lose only one row.
-                        if (items_message.get(i).getIdMessage().equals(getMessage)) {
+                        if (items_message.get(i).getIdMessage().equals(messageId)) {
                             items_message.remove(i);
                             break;
                         }

@@ -67,25 +67,25 @@ public class MesmembreFragment extends Fragment {
 
                 items.clear();
 
-                // Order per record: member id, email, accepted, declined, status, group name,
-                // group id; 14 values give members at 0 and 7. A length that is not a multiple of
+                // Order per record: group id, member id, group name, role, name, email, date; 14
+                // values give members at 0 and 7. A length that is not a multiple of
                 // seven makes getString throw, which ends in the ErrorMembre toast.
                 for (int i = 0; i < jsonArray.length(); i += 7) {
-                    String id_membre = jsonArray.getString(i);
-                    String email = jsonArray.getString(i + 1);
-                    String invitation_accept = jsonArray.getString(i + 2);
-                    String invitation_decline = jsonArray.getString(i + 3);
-                    String invitation_status = jsonArray.getString(i + 4);
-                    String name_groupe = jsonArray.getString(i + 5);
-                    String groupe_id = jsonArray.getString(i + 6);
+                    String groupe_id = jsonArray.getString(i);
+                    String id_membre = jsonArray.getString(i + 1);
+                    String groupe_membre = jsonArray.getString(i + 2);
+                    String role_membre = jsonArray.getString(i + 3);
+                    String nom_membre = jsonArray.getString(i + 4);
+                    String email_membre = jsonArray.getString(i + 5);
+                    String date_membre = jsonArray.getString(i + 6);
 
-                    items.add(new Item_Membres(id_membre, email, invitation_accept, invitation_decline, invitation_status, name_groupe, groupe_id));
+                    items.add(new Item_Membres(groupe_id, id_membre, groupe_membre, role_membre, nom_membre, email_membre, date_membre));
                 }
 
                 // The callback argument order is email, group name, group id, member id, matching
-                // deleteGroup.
+                // deleteMembre.
                 adapter_membre = new MembreAdapter(getContext(), items, (email, groupName, groupe_id, id_membre) -> {
-                    deleteGroup(email, groupName, groupe_id, id_membre);
+                    deleteMembre(email, groupName, groupe_id, id_membre);
                 });
                 recyclerViewMembre.setAdapter(adapter_membre);
 
@@ -97,9 +97,9 @@ public class MesmembreFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this removes one member from a group, and only after the user confirms.
+     * Removes one member from a group, and only after the user confirms.
      */
-    private void deleteGroup(String email, String groupName, String groupe_id, String id_membre) {
+    private void deleteMembre(String email, String groupName, String groupe_id, String id_membre) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage("Souhaitez vous supprimer ce membre : "+ email);
