@@ -74,17 +74,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toolbar toolbar;
     private DrawerLayout drawerLayout;
     ImageView nav_avatar;
-    ProgressBar ProgressBar;
+    ProgressBar progressBar;
     TextView loadingText;
 
     private Runnable refreshRunnable;
     private final int REFRESH_INTERVAL =10000 ; // 10 secondes
     private Handler handler = new Handler();
-    private int nbInvitaiton=0;
     /**
      * Delivers the invitation count from an asynchronous request back to the caller.
      */
-    public interface MessageCountCallback {
+    public interface InvitationCountCallback {
         void onCountReady(int count);
     }
 
@@ -92,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ProgressBar = findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         loadingText = findViewById(R.id.progress_text);
         loadingText.setText("Renitialiser TV En cours !");
 
@@ -134,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Rafraîchit périodiquement le badge des invitations
         refreshRunnable = () -> {
             getUnreadInvitationCount(count -> {
-                setupMessageBadge(count);
+                setupInvitationBadge(count);
             });
             // Reschedules before the request answers, so polling stays at one call every 10 s
             // whatever the response time. The badge stays empty until the first run, 10 s after
@@ -218,23 +217,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Expects "information" to be an array whose first element is the count as a string. Any JSON
      * error reports 0, which hides the badge.
      */
-    private void getUnreadInvitationCount(MessageCountCallback callback) {
+    private void getUnreadInvitationCount(InvitationCountCallback callback) {
         UserFunctions request = new UserFunctions();
         request.MygetInviteTv(userId, response -> {
             try {
                 JSONArray dataArray = response.getJSONArray("information");
                 String nbInvitation = dataArray.getString(0);
-                nbInvitaiton=Integer.parseInt(nbInvitation);
+                int count = Integer.parseInt(nbInvitation);
                 // The raw string is stored globally under the unread-messages setter, not the
                 // parsed int.
                 myGlobalVariables.getInstance().setnbMessagesNonLus(nbInvitation);
-                callback.onCountReady(nbInvitaiton);
+                callback.onCountReady(count);
             } catch (JSONException e) {
                 callback.onCountReady(0);
             }
         });
     }
-    private void setupMessageBadge(int count) {
+    private void setupInvitationBadge(int count) {
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_invitation);
         // A fresh badge view is inflated on every call, replacing the previous one. This keeps
         // repeated refreshes from stacking views.
@@ -359,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         new DialogInterface.OnClickListener() {
                             public void onClick(@SuppressWarnings("unused")final DialogInterface dialog,
                                                 @SuppressWarnings("unused") final int id) {
-                                ProgressBar.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                                 loadingText.setVisibility(View.VISIBLE);
                                 UserFunctions request = new UserFunctions();
                                 request.RenitialistaionTv(userId, email, response -> {
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * list.
      */
     private void initialisation() {
-        ProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         loadingText.setVisibility(View.GONE);
         toolbar.setTitle("Mes televisions");
         getSupportFragmentManager().beginTransaction()
@@ -422,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Uri selectedImage = data.getData();
             // Shows the local image at once, before the upload finishes.
             Glide.with(this).load(selectedImage).placeholder(R.drawable.icon).into(nav_avatar);
-            uploadImageAndSendMessage(selectedImage);
+            uploadAvatar(selectedImage);
         }
     }
 
@@ -431,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Firestore "avatar" field, then the backend record. An exception while reading or sending is
      * toasted and the stored avatar is shown again.
      */
-    private void uploadImageAndSendMessage(Uri imageUri) {
+    private void uploadAvatar(Uri imageUri) {
         try {
             Source source = Okio.source(getContentResolver().openInputStream(imageUri));
             // The whole image is read into memory before building the request.
