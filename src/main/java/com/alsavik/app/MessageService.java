@@ -273,7 +273,6 @@ public class MessageService extends Service {
                         String myPower = myGlobalVariables.getInstance().getPower();
                         Log.d("SOCKET", "myGlobalVariables  "+myPower);
                         if (myPower.equals("on")){
-                            Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(() -> {
                                 enqueueMessage(msg); // Affichage du message
                                 long now = System.currentTimeMillis() / 1000;

@@ -21,9 +21,7 @@ public class CgvFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-            View view = inflater.inflate(R.layout.fragment_cgv, container, false);
-
-            return view;
+            return inflater.inflate(R.layout.fragment_cgv, container, false);
         }
 
 }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -75,11 +74,10 @@ public class HomeFragment extends Fragment {
         view.findViewById(R.id.fakeFocus).requestFocus();
         groupeEditText.clearFocus();
 
-        CardView card = view.findViewById(R.id.Card_Groupe);
-        card.requestFocus();
+        Card_Groupe = view.findViewById(R.id.Card_Groupe);
+        Card_Groupe.requestFocus();
 
         recyclerView = view.findViewById(R.id.recyclerViewGroups);
-        Card_Groupe = view.findViewById(R.id.Card_Groupe);
         // Must be assigned before loadGroupes, because its callback writes the group count here.
         titleGroups = view.findViewById(R.id.titlenombreGroups);
 
@@ -109,7 +107,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Accès au Toolbar de l'activité
-        androidx.appcompat.widget.Toolbar toolbar = ((AppCompatActivity) requireActivity()).findViewById(R.id.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("Mes Groupes");
         }
@@ -172,7 +170,7 @@ public class HomeFragment extends Fragment {
      * stays open.
      */
     private void modificationGroupe(String groupId, String groupeName) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((getContext()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.name_groupe_dialog, null);
 
         EditText editTexNameGroupe = dialogView.findViewById(R.id.editTextTvName);
