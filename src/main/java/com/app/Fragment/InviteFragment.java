@@ -30,7 +30,7 @@ import org.json.JSONArray;
 public class InviteFragment extends Fragment {
 
     TextInputLayout emailLayout;
-    EditText emailEditText, GroupeinviteLayout;
+    EditText emailEditText, groupeEditText;
     Spinner spinnerGroups;
     Button inviteButton;
     List<String> groupNames;
@@ -42,7 +42,7 @@ public class InviteFragment extends Fragment {
 
         emailEditText = view.findViewById(R.id.emailEditText);
         emailLayout = view.findViewById(R.id.emailLayout);
-        GroupeinviteLayout = view.findViewById(R.id.groupeEditText);
+        groupeEditText = view.findViewById(R.id.groupeEditText);
         inviteButton = view.findViewById(R.id.inviteButton);
         spinnerGroups = view.findViewById(R.id.spinnerGroupe);
 
